@@ -1,0 +1,163 @@
+package torvito.bukkit.bps;
+
+import com.comphenix.protocol.PacketType;
+import com.comphenix.protocol.ProtocolManager;
+import com.comphenix.protocol.events.PacketAdapter;
+import com.comphenix.protocol.events.PacketContainer;
+import com.comphenix.protocol.events.PacketEvent;
+
+import java.lang.reflect.InvocationTargetException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.bukkit.plugin.Plugin;
+
+final class BPSOldTabs$5 extends PacketAdapter
+{
+    final ProtocolManager protocolManager;
+    // Decrypted string table, filled once in the static initializer
+    private static String[] strings;
+    // Small integers used as indices and values throughout the class
+    private static int[] constants;
+    
+    BPSOldTabs$5(final Plugin plugin, final PacketType[] array, final ProtocolManager protocolManager) {
+        super(plugin, array);
+        this.protocolManager = protocolManager;
+    }
+    
+    // Cancels matching tab completions and answers them with the collected completion list
+    @Override
+    public void onPacketReceiving(final PacketEvent packetEvent) {
+        if (isSame(packetEvent.getPacketType(), PacketType.Play.Client.TAB_COMPLETE) && isZero(packetEvent.getPlayer().hasPermission(BPSOldTabs$5.strings[BPSOldTabs$5.constants[0]]) ? 1 : 0) && isNonZero(packetEvent.getPacket().getStrings().read(BPSOldTabs$5.constants[0]).startsWith(BPSOldTabs$5.strings[BPSOldTabs$5.constants[1]]) ? 1 : 0) && isEqual(packetEvent.getPacket().getStrings().read(BPSOldTabs$5.constants[0]).split(BPSOldTabs$5.strings[BPSOldTabs$5.constants[2]]).length, BPSOldTabs$5.constants[1]) && isNonZero(this.plugin.getConfig().getBoolean(BPSOldTabs$5.strings[BPSOldTabs$5.constants[3]]) ? 1 : 0)) {
+            packetEvent.setCancelled(BPSOldTabs$5.constants[1] != 0);
+            final List<String> list = new ArrayList<String>();
+            final List<String> list2 = new ArrayList<String>();
+            final String[] array = new String[list.size() + list2.size()];
+            for (int i = BPSOldTabs$5.constants[0]; isLess(i, list.size()); ++i) {
+                array[i] = list.get(i);
+                "".length();
+                if (-" ".length() > "   ".length()) {
+                    return;
+                }
+            }
+            for (int j = BPSOldTabs$5.constants[0]; isLess(j, list2.size()); ++j) {
+                array[j + list.size()] = String.valueOf(new StringBuilder().append((char)BPSOldTabs$5.constants[4]).append(list2.get(j)));
+                "".length();
+                if (((0x3c ^ 0xe ^ (0x7c ^ 0x6b)) & (0xc2 ^ 0x96 ^ (0xc6 ^ 0xb7) ^ -" ".length())) > 0) {
+                    return;
+                }
+            }
+            final PacketContainer server = this.protocolManager.createPacket(PacketType.Play.Server.TAB_COMPLETE);
+            server.getStringArrays().write(0, array);
+            "".length();
+            try {
+                this.protocolManager.sendServerPacket(packetEvent.getPlayer(), server);
+            }
+            catch (InvocationTargetException ex) {
+                ex.printStackTrace();
+                return;
+            }
+            "".length();
+            if (-" ".length() > "   ".length()) {
+                return;
+            }
+        }
+    }
+    
+    static {
+        initConstants();
+        initStrings();
+    }
+    
+    // Decrypts a Base64 DES payload keyed with the truncated digest of the password
+    private static String desDecrypt(final String s, final String s2) {
+        try {
+            final SecretKeySpec secretKeySpec = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("").digest(s2.getBytes(StandardCharsets.UTF_8)), BPSOldTabs$5.constants[6]), "DES");
+            final Cipher instance = Cipher.getInstance("DES");
+            instance.init(BPSOldTabs$5.constants[2], secretKeySpec);
+            return new String(instance.doFinal(Base64.getDecoder().decode(s.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+            return null;
+        }
+    }
+    
+    // Decrypts a Base64 payload keyed with the digest of the password
+    private static String cipherDecrypt(final String s, final String s2) {
+        try {
+            final SecretKeySpec secretKeySpec = new SecretKeySpec(MessageDigest.getInstance("").digest(s2.getBytes(StandardCharsets.UTF_8)), "");
+            final Cipher instance = Cipher.getInstance("");
+            instance.init(BPSOldTabs$5.constants[2], secretKeySpec);
+            return new String(instance.doFinal(Base64.getDecoder().decode(s.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+            return null;
+        }
+    }
+    
+    private static boolean isSame(final Object o, final Object o2) {
+        return o == o2;
+    }
+    
+    private static void initStrings() {
+        (strings = new String[BPSOldTabs$5.constants[5]])[BPSOldTabs$5.constants[0]] = xorDecrypt("", "");
+        BPSOldTabs$5.strings[BPSOldTabs$5.constants[1]] = cipherDecrypt("", "");
+        BPSOldTabs$5.strings[BPSOldTabs$5.constants[2]] = desDecrypt("", "");
+        BPSOldTabs$5.strings[BPSOldTabs$5.constants[3]] = desDecrypt("", "");
+    }
+    
+    private static boolean isZero(final int n) {
+        return n == 0;
+    }
+    
+    private static boolean isNonZero(final int n) {
+        return n != 0;
+    }
+    
+    private static void initConstants() {
+        (constants = new int[7])[0] = (0xc ^ 0x4e) & ~(0xfd ^ 0xbf);
+        BPSOldTabs$5.constants[1] = " ".length();
+        BPSOldTabs$5.constants[2] = "  ".length();
+        BPSOldTabs$5.constants[3] = "   ".length();
+        BPSOldTabs$5.constants[4] = 0x17 ^ 0x6b ^ (0x71 ^ 0x22);
+        BPSOldTabs$5.constants[5] = 0x4e ^ 0x4a;
+        BPSOldTabs$5.constants[6] = 0xf ^ 7;
+    }
+    
+    private static boolean isEqual(final int n, final int n2) {
+        return n == n2;
+    }
+    
+    // Decodes Base64 and XORs each character with the repeating key
+    private static String xorDecrypt(final String s, final String s2) {
+        final String s3 = new String(Base64.getDecoder().decode(s.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
+        final StringBuilder sb = new StringBuilder();
+        final char[] charArray = s2.toCharArray();
+        int n = BPSOldTabs$5.constants[0];
+        final char[] charArray2;
+        final int length = (charArray2 = s3.toCharArray()).length;
+        for (int i = BPSOldTabs$5.constants[0]; isLess(i, length); ++i) {
+            sb.append((char)(charArray2[i] ^ charArray[n % charArray.length]));
+            "".length();
+            ++n;
+            "".length();
+            if (((0x95 ^ 0xb7 ^ (7 ^ 0x67)) & (209 + 94 - 238 + 178 ^ 168 + 51 - 58 + 16 ^ -" ".length())) > (0xe4 ^ 0xb2 ^ (0x4a ^ 0x18))) {
+                return null;
+            }
+        }
+        return String.valueOf(sb);
+    }
+    
+    private static boolean isLess(final int n, final int n2) {
+        return n < n2;
+    }
+}
