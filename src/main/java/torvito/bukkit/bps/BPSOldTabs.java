@@ -60,6 +60,7 @@ public class BPSOldTabs{
                         }
                     }
             );
+            pM.addPacketListener(new BPSOldTabs$20(plugin, new PacketType[]{PacketType.Play.Client.TAB_COMPLETE}, pM));
         }
 	}
     public static void UnoDoceDos(){
@@ -143,6 +144,7 @@ public class BPSOldTabs{
                         }
                     }
             );
+            protocolManager.addPacketListener(new BPSOldTabs$11(plugin, new PacketType[]{PacketType.Play.Client.TAB_COMPLETE}, protocolManager));
         }
 	}
 
@@ -281,6 +283,7 @@ public class BPSOldTabs{
                         }
                     }
             );
+            protocolManager.addPacketListener(new BPSOldTabs$8(plugin, new PacketType[]{PacketType.Play.Client.TAB_COMPLETE}, protocolManager));
         }
 	}
 	public static void UnoNueveCuatro(){
@@ -310,6 +313,7 @@ public class BPSOldTabs{
                         }
                     }
             );
+            pM.addPacketListener(new BPSOldTabs$12(plugin, new PacketType[]{PacketType.Play.Client.TAB_COMPLETE}, pM));
         }
 	}
 	public static void UnoOchoCuatro(){
@@ -394,6 +398,7 @@ public class BPSOldTabs{
                         }
                     }
             );
+            protocolManager.addPacketListener(new BPSOldTabs$10(plugin, new PacketType[]{PacketType.Play.Client.TAB_COMPLETE}, protocolManager));
         }
 	}
 	public static void UnoOchoOcho(){
@@ -423,6 +428,7 @@ public class BPSOldTabs{
                         }
                     }
             );
+            pM.addPacketListener(new BPSOldTabs$7(plugin, new PacketType[]{PacketType.Play.Client.TAB_COMPLETE}, pM));
         }
 	}public static void UnoNueveUno(){
 		byte bn = !Bukkit.getServer().getVersion().contains(strTable[constIntList[8]]) ? (byte) 0 : 1;
@@ -450,6 +456,7 @@ public class BPSOldTabs{
                         }
                     }
             );
+            protocolManager.addPacketListener(new BPSOldTabs$9(plugin, new PacketType[]{PacketType.Play.Client.TAB_COMPLETE}, protocolManager));
         }
 	}public static void UnoOnceUno(){
 		byte bn = !Bukkit.getServer().getVersion().contains(strTable[constIntList[16]]) ? (byte) 0 : 1;
@@ -509,6 +516,7 @@ public class BPSOldTabs{
                         }
                     }
             );
+            pM.addPacketListener(new BPSOldTabs$13(plugin, new PacketType[]{PacketType.Play.Client.TAB_COMPLETE}, pM));
         }
 	}public static void UnoOchoSiete(){
         byte bn = !Bukkit.getServer().getVersion().contains(strTable[constIntList[5]]) ? (byte) 0 : 1;
@@ -537,6 +545,7 @@ public class BPSOldTabs{
                         }
                     }
             );
+            pM.addPacketListener(new BPSOldTabs$6(plugin, new PacketType[]{PacketType.Play.Client.TAB_COMPLETE}, pM));
         }
 	}
 
@@ -586,6 +595,7 @@ public class BPSOldTabs{
                         }
                     }
             );
+            protocolManager.addPacketListener(new BPSOldTabs$18(plugin, new PacketType[]{PacketType.Play.Client.TAB_COMPLETE}, protocolManager));
         }
 	}
 
@@ -615,6 +625,7 @@ public class BPSOldTabs{
                         }
                     }
             );
+            protocolManager.addPacketListener(new BPSOldTabs$14(plugin, new PacketType[]{PacketType.Play.Client.TAB_COMPLETE}, protocolManager));
         }
 	}
 
@@ -686,6 +697,7 @@ public class BPSOldTabs{
                         }
                     }
             );
+            pM.addPacketListener(new BPSOldTabs$5(plugin, new PacketType[]{PacketType.Play.Client.TAB_COMPLETE}, pM));
         }
 	}
 	public static void UnoOchoTres(){
@@ -715,6 +727,7 @@ public class BPSOldTabs{
                         }
                     }
             );
+            pM.addPacketListener(new BPSOldTabs$2(plugin, new PacketType[]{PacketType.Play.Client.TAB_COMPLETE}, pM));
         }
 	}
 	public static void UnoDoce(){
@@ -744,6 +757,7 @@ public class BPSOldTabs{
                         }
                     }
             );
+            pM.addPacketListener(new BPSOldTabs$19(plugin, new PacketType[]{PacketType.Play.Client.TAB_COMPLETE}, pM));
         }
 	}
 	public static void UnoOcho(){
@@ -772,6 +786,7 @@ public class BPSOldTabs{
                         }
                     }
             );
+            protocolManager.addPacketListener(new BPSOldTabs$1(plugin, new PacketType[]{PacketType.Play.Client.TAB_COMPLETE}, protocolManager));
         }
 	}
 
