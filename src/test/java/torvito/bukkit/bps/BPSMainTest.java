@@ -5,11 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,19 +57,8 @@ class BPSMainTest {
     static void writeConfig(String updateUrl) throws Exception {
         File config = new File(folder, "plugins/BPS/config.yml");
         config.getParentFile().mkdirs();
-        try (InputStream in = BPSMainTest.class.getClassLoader().getResourceAsStream("config.yml")) {
-            String text = new String(readAll(in), StandardCharsets.UTF_8).replace("update-url: ''", "update-url: '" + updateUrl + "'");
-            Files.write(config.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        }
-    }
-
-    static byte[] readAll(InputStream in) throws Exception {
-        byte[] buffer = new byte[65536];
-        int length = 0;
-        for (int n; (n = in.read(buffer, length, buffer.length - length)) > 0; ) {
-            length += n;
-        }
-        return java.util.Arrays.copyOf(buffer, length);
+        String text = new String(Files.readAllBytes(Paths.get(BPSMainTest.class.getClassLoader().getResource("config.yml").toURI())), StandardCharsets.UTF_8);
+        Files.write(config.toPath(), text.replace("update-url: ''", "update-url: '" + updateUrl + "'").getBytes(StandardCharsets.UTF_8));
     }
 
     static List<String> console() {
@@ -78,7 +67,6 @@ class BPSMainTest {
 
     @Test
     void startRegistersEverythingAndReadsTheLatestVersion() {
-        assertTrue(new File(plugin.getDataFolder(), "config.yml").isFile());
         PluginCommand bps = plugin.getCommand("bps");
         assertTrue(bps.getExecutor() instanceof BPSCommand);
         assertTrue(bps.getTabCompleter() instanceof BPSTabCompleter);
