@@ -32,7 +32,7 @@ public class BPSUpdate implements Listener {
     public void Updates(PlayerJoinEvent event) {
         if (isTrue(plugin.getConfig().getBoolean(stringTable[intConstants[0]]) ? 1 : 0)) {
             Player op = event.getPlayer();
-            if (isTrue(op.isOp() ? 1 : 0) && isZero(plugin.getVersion().equals(plugin.getLatesVersion()) ? 1 : 0)) {
+            if (isTrue(op.isOp() ? 1 : 0) && isTrue(plugin.getLatesVersion() != null ? 1 : 0) && isZero(plugin.getVersion().equals(plugin.getLatesVersion()) ? 1 : 0)) {
                 Player player = event.getPlayer();
                 XSound.play(player, plugin.getConfig().getString(stringTable[intConstants[1]]));
                 "".length();
