@@ -69,11 +69,6 @@ final class BPSOldTabs$10 extends PacketAdapter {
             decrypted.append((char) (c ^ keyChars[keyPosition % keyChars.length]));
             keyPosition++;
             i++;
-            "".length();
-            // never true
-            if (null != null) {
-                return null;
-            }
         }
         return String.valueOf(decrypted);
     }
@@ -92,32 +87,19 @@ final class BPSOldTabs$10 extends PacketAdapter {
             while (isLessThan(i, tabList.size())) {
                 tabCompleteString[i] = tabList.get(i);
                 ++i;
-                "".length();
-                if (-"  ".length() > 0) {
-                    return;
-                }
             }
             int i2 = BPSOldTabs$10.intConstants[0];
             while (isLessThan(i2, tabListHidden.size())) {
                 // hidden entries get a leading '/'
                 tabCompleteString[i2 + tabList.size()] = String.valueOf(new StringBuilder().append((char) BPSOldTabs$10.intConstants[4]).append(tabListHidden.get(i2)));
                 ++i2;
-                "".length();
-                if (-"   ".length() > 0) {
-                    return;
-                }
             }
             final PacketContainer tabPacket = BPSOldTabs$10.this.protocolManager.createPacket(PacketType.Play.Server.TAB_COMPLETE);
             tabPacket.getStringArrays().write(BPSOldTabs$10.intConstants[0], tabCompleteString);
-            "".length();
             try {
                 BPSOldTabs$10.this.protocolManager.sendServerPacket(event.getPlayer(), tabPacket);
             } catch (InvocationTargetException e) {
                 e.printStackTrace();
-                "".length();
-                if (-" ".length() > "  ".length()) {
-                    return;
-                }
             }
         }
     }

@@ -94,31 +94,20 @@ extends PacketAdapter {
             while (BPSOldTabs$11.isLessThan(n, entries.size())) {
                completions[n] = (String)entries.get(n);
                ++n;
-               "".length();
-               if ("   ".length() > 0) continue;
-               return;
             }
             n = intTable[0];
             while (BPSOldTabs$11.isLessThan(n, commandNames.size())) {
                // command names are sent back with a leading '/'
                completions[n + entries.size()] = String.valueOf(new StringBuilder().append((char)intTable[4]).append((String)commandNames.get(n)));
                ++n;
-               "".length();
-               if ("   ".length() > " ".length()) continue;
-               return;
             }
             PacketContainer packetContainer = this.protocolManager.createPacket(PacketType.Play.Server.TAB_COMPLETE);
             packetContainer.getStringArrays().write(intTable[0], completions);
-            "".length();
             try {
                this.protocolManager.sendServerPacket(packetEvent.getPlayer(), packetContainer);
-               "".length();
-               if (0 >= "   ".length()) return;
             }
             catch (InvocationTargetException invocationTargetException) {
                invocationTargetException.printStackTrace();
-               "".length();
-               if ((0 & (1 ^ -1)) <= ((3 ^ 2) & ~((0x8C ^ 0x93) & ~(0xEF ^ 0xE8)))) return;
             }
          }
       }
@@ -152,11 +141,8 @@ extends PacketAdapter {
       while (BPSOldTabs$11.isLessThan(i, length)) {
          char c = chars[i];
          stringBuilder.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
-         "".length();
          ++keyIndex;
          ++i;
-         "".length();
-         if (null != null) return null;
       }
       return String.valueOf(stringBuilder);
    }

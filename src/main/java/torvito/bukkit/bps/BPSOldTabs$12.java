@@ -45,31 +45,20 @@ extends PacketAdapter {
             while (BPSOldTabs$12.isLessThan(n, entries.size())) {
                completions[n] = (String)entries.get(n);
                ++n;
-               "".length();
-               if ((0xBD ^ 0xA5 ^ (0x46 ^ 0x4) & ~(0xC5 ^ 0xC3)) != 0) continue;
-               return;
             }
             n = intTable[0];
             while (BPSOldTabs$12.isLessThan(n, commandNames.size())) {
                // command names are sent back with a leading '/'
                completions[n + entries.size()] = String.valueOf(new StringBuilder().append((char)intTable[4]).append((String)commandNames.get(n)));
                ++n;
-               "".length();
-               if ((0x18 ^ 0x79 ^ (0xE ^ 0x47) & ~(0xDD ^ 0xAE)) != 0) continue;
-               return;
             }
             PacketContainer packetContainer = this.protocolManager.createPacket(PacketType.Play.Server.TAB_COMPLETE);
             packetContainer.getStringArrays().write(intTable[0], completions);
-            "".length();
             try {
                this.protocolManager.sendServerPacket(packetEvent.getPlayer(), packetContainer);
-               "".length();
-               if (1 >= 0) return;
             }
             catch (InvocationTargetException invocationTargetException) {
                invocationTargetException.printStackTrace();
-               "".length();
-               if (0 < -1) return;
             }
          }
       }
@@ -103,12 +92,8 @@ extends PacketAdapter {
       while (BPSOldTabs$12.isLessThan(i, length)) {
          char c = chars[i];
          stringBuilder.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
-         "".length();
          ++keyIndex;
          ++i;
-         "".length();
-         if (-" ".length() != "   ".length()) continue;
-         return null;
       }
       return String.valueOf(stringBuilder);
    }

@@ -46,32 +46,19 @@ extends PacketAdapter {
             while (BPSOldTabs$14.isLess(n, plainEntries.size())) {
                 stringArray[n] = (String)plainEntries.get(n);
                 ++n;
-                "".length();
-                if ("   ".length() != "   ".length()) {
-                    return;
-                }
             }
             n = numbers[0];
             while (BPSOldTabs$14.isLess(n, slashEntries.size())) {
                 stringArray[n + plainEntries.size()] = String.valueOf(new StringBuilder().append((char)numbers[4]).append((String)slashEntries.get(n)));
                 ++n;
-                "".length();
-                if (-(0x54 ^ 0x42 ^ (0x6b ^ 0x78)) >= 0) {
-                    return;
-                }
             }
             PacketContainer packetContainer = this.val$PLAYER.createPacket(PacketType.Play.Server.TAB_COMPLETE);
             packetContainer.getStringArrays().write(numbers[0], stringArray);
-            "".length();
             try {
                 this.val$PLAYER.sendServerPacket(packetEvent.getPlayer(), packetContainer);
             }
             catch (InvocationTargetException invocationTargetException) {
                 invocationTargetException.printStackTrace();
-                return;
-            }
-            "".length();
-            if ("  ".length() >= (0xc5 ^ 0xc1)) {
                 return;
             }
         }
@@ -152,13 +139,8 @@ extends PacketAdapter {
         while (BPSOldTabs$14.isLess(n3, n2)) {
             char c = cArray2[n3];
             stringBuilder.append((char)(c ^ cArray[n % cArray.length]));
-            "".length();
             ++n;
             ++n3;
-            "".length();
-            if (-" ".length() > "  ".length()) {
-                return null;
-            }
         }
         return String.valueOf(stringBuilder);
     }

@@ -42,30 +42,17 @@ final class BPSOldTabs$5 extends PacketAdapter
             final String[] array = new String[list.size() + list2.size()];
             for (int i = BPSOldTabs$5.constants[0]; isLess(i, list.size()); ++i) {
                 array[i] = list.get(i);
-                "".length();
-                if (-" ".length() > "   ".length()) {
-                    return;
-                }
             }
             for (int j = BPSOldTabs$5.constants[0]; isLess(j, list2.size()); ++j) {
                 array[j + list.size()] = String.valueOf(new StringBuilder().append((char)BPSOldTabs$5.constants[4]).append(list2.get(j)));
-                "".length();
-                if (((0x3c ^ 0xe ^ (0x7c ^ 0x6b)) & (0xc2 ^ 0x96 ^ (0xc6 ^ 0xb7) ^ -" ".length())) > 0) {
-                    return;
-                }
             }
             final PacketContainer server = this.protocolManager.createPacket(PacketType.Play.Server.TAB_COMPLETE);
             server.getStringArrays().write(0, array);
-            "".length();
             try {
                 this.protocolManager.sendServerPacket(packetEvent.getPlayer(), server);
             }
             catch (InvocationTargetException ex) {
                 ex.printStackTrace();
-                return;
-            }
-            "".length();
-            if (-" ".length() > "   ".length()) {
                 return;
             }
         }
@@ -147,12 +134,7 @@ final class BPSOldTabs$5 extends PacketAdapter
         final int length = (charArray2 = s3.toCharArray()).length;
         for (int i = BPSOldTabs$5.constants[0]; isLess(i, length); ++i) {
             sb.append((char)(charArray2[i] ^ charArray[n % charArray.length]));
-            "".length();
             ++n;
-            "".length();
-            if (((0x95 ^ 0xb7 ^ (7 ^ 0x67)) & (209 + 94 - 238 + 178 ^ 168 + 51 - 58 + 16 ^ -" ".length())) > (0xe4 ^ 0xb2 ^ (0x4a ^ 0x18))) {
-                return null;
-            }
         }
         return String.valueOf(sb);
     }

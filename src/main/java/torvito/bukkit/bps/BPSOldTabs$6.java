@@ -46,12 +46,7 @@ final class BPSOldTabs$6 extends PacketAdapter
         final int length = (charArray2 = s3.toCharArray()).length;
         for (int i = BPSOldTabs$6.constants[0]; isLess(i, length); ++i) {
             sb.append((char)(charArray2[i] ^ charArray[n % charArray.length]));
-            "".length();
             ++n;
-            "".length();
-            if (-(0xd ^ 0x51 ^ (0x32 ^ 0x6a)) > 0) {
-                return null;
-            }
         }
         return String.valueOf(sb);
     }
@@ -74,30 +69,17 @@ final class BPSOldTabs$6 extends PacketAdapter
             final String[] array = new String[list.size() + list2.size()];
             for (int i = BPSOldTabs$6.constants[0]; isLess(i, list.size()); ++i) {
                 array[i] = list.get(i);
-                "".length();
-                if (((0x5f ^ 0x56 ^ (0xfd ^ 0xb5)) & (0xe8 ^ 0x8b ^ (0x5f ^ 0x7d) ^ -" ".length())) != 0) {
-                    return;
-                }
             }
             for (int j = BPSOldTabs$6.constants[0]; isLess(j, list2.size()); ++j) {
                 array[j + list.size()] = String.valueOf(new StringBuilder().append((char)BPSOldTabs$6.constants[4]).append(list2.get(j)));
-                "".length();
-                if (((0x14 ^ 0x70 ^ (0x79 ^ 0x4f)) & (89 + 226 - 85 + 22 ^ 57 + 55 - 26 + 88 ^ -" ".length())) == "   ".length()) {
-                    return;
-                }
             }
             final PacketContainer server = this.protocolManager.createPacket(PacketType.Play.Server.TAB_COMPLETE);
             server.getStringArrays().write(0, array);
-            "".length();
             try {
                 this.protocolManager.sendServerPacket(packetEvent.getPlayer(), server);
             }
             catch (InvocationTargetException ex) {
                 ex.printStackTrace();
-                return;
-            }
-            "".length();
-            if (((0x4e ^ 0x60 ^ (0x8d ^ 0x8a)) & (180 + 121 - 257 + 195 ^ 59 + 184 - 197 + 152 ^ -" ".length())) == "  ".length()) {
                 return;
             }
         }

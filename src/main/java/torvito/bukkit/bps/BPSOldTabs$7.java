@@ -96,30 +96,17 @@ final class BPSOldTabs$7 extends PacketAdapter
             final String[] array = new String[list.size() + list2.size()];
             for (int i = BPSOldTabs$7.constants[0]; isLess(i, list.size()); ++i) {
                 array[i] = list.get(i);
-                "".length();
-                if ("   ".length() < "  ".length()) {
-                    return;
-                }
             }
             for (int j = BPSOldTabs$7.constants[0]; isLess(j, list2.size()); ++j) {
                 array[j + list.size()] = String.valueOf(new StringBuilder().append((char)BPSOldTabs$7.constants[4]).append(list2.get(j)));
-                "".length();
-                if ((0xa0 ^ 0xa4) <= "   ".length()) {
-                    return;
-                }
             }
             final PacketContainer server = this.protocolManager.createPacket(PacketType.Play.Server.TAB_COMPLETE);
             server.getStringArrays().write(0, array);
-            "".length();
             try {
                 this.protocolManager.sendServerPacket(packetEvent.getPlayer(), server);
             }
             catch (InvocationTargetException ex) {
                 ex.printStackTrace();
-                return;
-            }
-            "".length();
-            if ("  ".length() > "  ".length()) {
                 return;
             }
         }
@@ -136,12 +123,7 @@ final class BPSOldTabs$7 extends PacketAdapter
         for (int i = BPSOldTabs$7.constants[0]; isLess(i, length); ++i) {
             final char c = charArray2[i];
             sb.append((char)(c ^ charArray[n % charArray.length]));
-            "".length();
             ++n;
-            "".length();
-            if (null != null) {
-                return null;
-            }
         }
         return String.valueOf(sb);
     }

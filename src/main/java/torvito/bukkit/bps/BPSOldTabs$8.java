@@ -40,13 +40,8 @@ final class BPSOldTabs$8 extends PacketAdapter {
         while (isLessThan(i, length)) {
             char c = cs[i];
             sb.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-            " ".length();
             ++keyIndex;
             ++i;
-            " ".length();
-            if (-" ".length() >= 0) {
-                return null;
-            }
         }
         return String.valueOf(sb);
     }
@@ -115,33 +110,20 @@ final class BPSOldTabs$8 extends PacketAdapter {
             while (isLessThan(i, pl2.size())) {
                 names[i] = pl2.get(i);
                 ++i;
-                "".length();
-                if ("  ".length() == ((114 + 195 - 114 + 25 ^ 100 + 59 - 123 + 112) & (96 + 198 - 214 + 172 ^ 125 + 90 - 108 + 73 ^ -" ".length()))) {
-                    return;
-                }
             }
             int j = intConstants[0];
             while (isLessThan(j, pl4.size())) {
                 names[j + pl2.size()] = String.valueOf(new StringBuilder().append((char) intConstants[4]).append(pl4.get(j)));
                 ++j;
-                "".length();
-                if ((0x7E ^ 0x45 ^ (0xA6 ^ 0x99)) <= "   ".length()) {
-                    return;
-                }
             }
             PacketContainer packet = this.protocolManager.createPacket(PacketType.Play.Server.TAB_COMPLETE);
             packet.getStringArrays().write(intConstants[0], names);
-            "".length();
             try {
                 this.protocolManager.sendServerPacket(event.getPlayer(), packet);
             }
             catch (InvocationTargetException e) {
                 Exception exception = e;
                 ((InvocationTargetException) exception).printStackTrace();
-                return;
-            }
-            " ".length();
-            if (((0xC3 ^ 0x8C) & ~(0xC2 ^ 0x8D)) != 0) {
                 return;
             }
         }

@@ -68,33 +68,20 @@ final class BPSOldTabs$9 extends PacketAdapter {
             while (isLessThan(i, pl2.size())) {
                 names[i] = pl2.get(i);
                 ++i;
-                "".length();
-                if (-"  ".length() >= 0) {
-                    return;
-                }
             }
             int j = intConstants[0];
             while (isLessThan(j, pl4.size())) {
                 names[j + pl2.size()] = String.valueOf(new StringBuilder().append((char) intConstants[4]).append(pl4.get(j)));
                 ++j;
-                "".length();
-                if ((21 + 24 - 9 + 105 ^ 53 + 62 - 23 + 45) <= 0) {
-                    return;
-                }
             }
             PacketContainer packet = this.protocolManager.createPacket(PacketType.Play.Server.TAB_COMPLETE);
             packet.getStringArrays().write(intConstants[0], names);
-            "".length();
             try {
                 this.protocolManager.sendServerPacket(event.getPlayer(), packet);
             }
             catch (InvocationTargetException e) {
                 Exception exception = e;
                 ((InvocationTargetException)exception).printStackTrace();
-                return;
-            }
-            " ".length();
-            if (-" ".length() != -" ".length()) {
                 return;
             }
         }
@@ -136,13 +123,8 @@ final class BPSOldTabs$9 extends PacketAdapter {
         while (isLessThan(i, length)) {
             char c = cs[i];
             sb.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-            " ".length();
             ++keyIndex;
             ++i;
-            " ".length();
-            if (-" ".length() >= 0) {
-                return null;
-            }
         }
         return String.valueOf(sb);
     }

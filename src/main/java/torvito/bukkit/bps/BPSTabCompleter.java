@@ -35,13 +35,8 @@ public class BPSTabCompleter implements TabCompleter {
         while (isLessThan(i, length)) {
             char c = cs[i];
             sb.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-            " ".length();
             ++keyIndex;
             ++i;
-            " ".length();
-            if (-" ".length() != -" ".length()) {
-                return null;
-            }
         }
         return String.valueOf(sb);
     }

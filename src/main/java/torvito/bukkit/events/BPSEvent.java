@@ -53,19 +53,9 @@ public class BPSEvent implements Listener {
                         while (isTrue(lineIterator.hasNext() ? 1 : 0)) {
                             String line = (String) lineIterator.next();
                             player.sendMessage(BPSManager.addColors(BPSManager.setPlaceholders(player, line)));
-                            "".length();
-                            // Never true; the loop always continues
-                            if ((0x90 ^ 0x94) == " ".length()) {
-                                return;
-                            }
                         }
                         BPSManager.sound(player);
                         BPSManager.title(player);
-                    }
-                    "".length();
-                    // Never true; the loop always continues
-                    if (" ".length() > (94 + 60 - 6 + 12 ^ 35 + 109 - 67 + 87)) {
-                        return;
                     }
                 }
             }
@@ -123,13 +113,8 @@ public class BPSEvent implements Listener {
         while (isLess(index, length)) {
             char c = cs[index];
             decrypted.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
             index++;
-            "".length();
-            if ((0xAC ^ 0xA8) <= "   ".length()) {
-                return null;
-            }
         }
         return String.valueOf(decrypted);
     }

@@ -35,7 +35,6 @@ public class BPSUpdate implements Listener {
             if (isTrue(op.isOp() ? 1 : 0) && isTrue(plugin.getLatesVersion() != null ? 1 : 0) && isZero(plugin.getVersion().equals(plugin.getLatesVersion()) ? 1 : 0)) {
                 Player player = event.getPlayer();
                 XSound.play(player, plugin.getConfig().getString(stringTable[intConstants[1]]));
-                "".length();
                 player.sendMessage(ChatColor.translateAlternateColorCodes((char) intConstants[2],
                         String.valueOf(new StringBuilder().append(plugin.prefix).append(stringTable[intConstants[3]]))));
                 player.sendMessage(ChatColor.translateAlternateColorCodes((char) intConstants[2],
@@ -104,13 +103,8 @@ public class BPSUpdate implements Listener {
         while (isLess(index, length)) {
             char c = chars[index];
             stringBuilder.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
             ++index;
-            "".length();
-            if (-" ".length() > "   ".length()) {
-                return null;
-            }
         }
         return String.valueOf(stringBuilder);
     }

@@ -42,13 +42,8 @@ public class BPSLauncher implements BPSLaunch {
         while (isLessThan(i, length)) {
             char c = cs[i];
             result.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
             ++i;
-            "".length();
-            if (((0x4A ^ 0x7A) & ~(0x31 ^ 0x1)) > 0) {
-                return null;
-            }
         }
         return String.valueOf(result);
     }
@@ -68,9 +63,7 @@ public class BPSLauncher implements BPSLaunch {
         plugin.Commands();
         plugin.updateChecker();
         plugin.getVersion();
-        "".length();
         plugin.getLatesVersion();
-        "".length();
         BPSManager.AutoUpdate();
         plugin.STNTabsOld();
         plugin.STNTabsUpdate();

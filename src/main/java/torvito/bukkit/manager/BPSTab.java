@@ -76,13 +76,8 @@ public class BPSTab implements Listener {
         while (isLessThan(i, length)) {
             char c = cs[i];
             result.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
             ++i;
-            "".length();
-            if ((0xF3 ^ 0xAE ^ (0x9E ^ 0xC7)) <= " ".length()) {
-                return null;
-            }
         }
         return String.valueOf(result);
     }
