@@ -34,8 +34,7 @@ public class BPSOldTabs{
 	private static final String blockedPrefix = ""; private final static String hiddenPrefix = "";
 
 	public static void UnoDoceUno(){
-        byte bn = !Bukkit.getServer().getVersion().contains(strTable[constIntList[19]]) ? (byte) 0 : 1;
-		if(bn != 0){
+		if(Bukkit.getServer().getVersion().contains(strTable[constIntList[19]])){
             ProtocolManager pM = ProtocolLibrary.getProtocolManager();
             pM.addPacketListener(
                     new PacketAdapter(
@@ -49,8 +48,7 @@ public class BPSOldTabs{
                                     PacketContainer packet = pE.getPacket();
                                     String cmd = packet.getStrings().read(0).toLowerCase();
                                     String[] temp = cmd.split(" ",2);
-                                    byte bn = !temp[0].startsWith(blockedPrefix) ? (byte) 0 : 1;
-                                    if(bn != 0) {
+                                    if(temp[0].startsWith(blockedPrefix)) {
                                         pE.setCancelled(true);
                                     }
                                 }catch (Exception e){
@@ -64,8 +62,7 @@ public class BPSOldTabs{
         }
 	}
     public static void UnoDoceDos(){
-        byte bn = !Bukkit.getServer().getVersion().contains(strTable[constIntList[20]]) ? (byte) 0 : 1;
-		if(bn != 0){
+		if(Bukkit.getServer().getVersion().contains(strTable[constIntList[20]])){
             ProtocolManager protocolManager = ProtocolLibrary.getProtocolManager();
             protocolManager.addPacketListener(
                     new PacketAdapter(
@@ -91,8 +88,7 @@ public class BPSOldTabs{
             );
         }
 	}public static void UnoOnce(){
-        byte bn = !Bukkit.getServer().getVersion().contains(strTable[constIntList[15]]) ? (byte) 0 : 1;
-		if(bn != 0){
+		if(Bukkit.getServer().getVersion().contains(strTable[constIntList[15]])){
             ProtocolManager pM = ProtocolLibrary.getProtocolManager();
             pM.addPacketListener(
                     new PacketAdapter(
@@ -106,8 +102,7 @@ public class BPSOldTabs{
                                     PacketContainer packet = pE.getPacket();
                                     String cmd = packet.getStrings().read(0).toLowerCase();
                                     String[] temp = cmd.split(" ",2);
-                                    byte bn = !temp[0].startsWith(hiddenPrefix) ? (byte) 0 : 1;
-                                    if(bn != 0) {
+                                    if(temp[0].startsWith(hiddenPrefix)) {
                                         pE.setCancelled(true);
                                     }
                                 }catch (Exception e){
@@ -119,8 +114,7 @@ public class BPSOldTabs{
             );
         }
 	}public static void UnoNueveTres(){
-        byte bn = !Bukkit.getServer().getVersion().contains(strTable[constIntList[10]]) ? (byte) 0 : 1;
-		if(bn != 0){
+		if(Bukkit.getServer().getVersion().contains(strTable[constIntList[10]])){
             ProtocolManager protocolManager = ProtocolLibrary.getProtocolManager();
             protocolManager.addPacketListener(
                     new PacketAdapter(
@@ -258,8 +252,7 @@ public class BPSOldTabs{
 		}
 	}
 	public static void UnoNueve(){
-        byte bn = !Bukkit.getServer().getVersion().contains(strTable[constIntList[7]]) ? (byte) 0 : 1;
-		if(bn != 0){
+		if(Bukkit.getServer().getVersion().contains(strTable[constIntList[7]])){
             ProtocolManager protocolManager = ProtocolLibrary.getProtocolManager();
             protocolManager.addPacketListener(
                     new PacketAdapter(
@@ -287,8 +280,7 @@ public class BPSOldTabs{
         }
 	}
 	public static void UnoNueveCuatro(){
-		byte bn = !Bukkit.getServer().getVersion().contains(strTable[constIntList[11]]) ? (byte) 0 : 1;
-		if(bn != 0){
+		if(Bukkit.getServer().getVersion().contains(strTable[constIntList[11]])){
             ProtocolManager pM = ProtocolLibrary.getProtocolManager();
             pM.addPacketListener(
                     new PacketAdapter(
@@ -302,8 +294,7 @@ public class BPSOldTabs{
                                     PacketContainer packet = pE.getPacket();
                                     String cmd = packet.getStrings().read(0).toLowerCase();
 									String[] temp = cmd.split(" ",2);
-									byte bn = !temp[0].startsWith(hiddenPrefix) ? (byte) 0 : 1;
-									if(bn != 0) {
+									if(temp[0].startsWith(hiddenPrefix)) {
                                         pE.setCancelled(true);
                                     }
                                 }catch (Exception e){
@@ -317,8 +308,7 @@ public class BPSOldTabs{
         }
 	}
 	public static void UnoOchoCuatro(){
-		byte bn = !Bukkit.getServer().getVersion().contains(strTable[constIntList[2]]) ? (byte) 0 : 1;
-		if(bn != 0){
+		if(Bukkit.getServer().getVersion().contains(strTable[constIntList[2]])){
             ProtocolManager pM = ProtocolLibrary.getProtocolManager();
             pM.addPacketListener(
                     new PacketAdapter(
@@ -332,8 +322,7 @@ public class BPSOldTabs{
                                     PacketContainer packet = pE.getPacket();
                                     String cmd = packet.getStrings().read(0).toLowerCase();
 									String[] temp = cmd.split(" ",2);
-									byte bn = !temp[0].startsWith(blockedPrefix) ? (byte) 0 : 1;
-									if(bn != 0) {
+									if(temp[0].startsWith(blockedPrefix)) {
                                         pE.setCancelled(true);
                                     }
                                 }catch (Exception e){
@@ -346,8 +335,7 @@ public class BPSOldTabs{
         }
 	}
 	public static void UnoOchoCinco(){
-        byte bn = !Bukkit.getServer().getVersion().contains(strTable[constIntList[3]]) ? (byte) 0 : 1;
-		if(bn != 0){
+		if(Bukkit.getServer().getVersion().contains(strTable[constIntList[3]])){
             ProtocolManager protocolManager = ProtocolLibrary.getProtocolManager();
             protocolManager.addPacketListener(
                     new PacketAdapter(
@@ -373,8 +361,7 @@ public class BPSOldTabs{
             );
         }
 	}public static void UnoNueveDos(){
-        byte bn = !Bukkit.getServer().getVersion().contains(strTable[constIntList[9]]) ? (byte) 0 : 1;
-		if(bn != 0){
+		if(Bukkit.getServer().getVersion().contains(strTable[constIntList[9]])){
             ProtocolManager protocolManager = ProtocolLibrary.getProtocolManager();
             protocolManager.addPacketListener(
                     new PacketAdapter(
@@ -402,8 +389,7 @@ public class BPSOldTabs{
         }
 	}
 	public static void UnoOchoOcho(){
-        byte bn = !Bukkit.getServer().getVersion().contains(strTable[constIntList[6]]) ? (byte) 0 : 1;
-		if(bn != 0){
+		if(Bukkit.getServer().getVersion().contains(strTable[constIntList[6]])){
             ProtocolManager pM = ProtocolLibrary.getProtocolManager();
             pM.addPacketListener(
                     new PacketAdapter(
@@ -417,8 +403,7 @@ public class BPSOldTabs{
                                     PacketContainer packet = pE.getPacket();
                                     String cmd = packet.getStrings().read(0).toLowerCase();
 									String[] temp = cmd.split(" ",2);
-									byte bn = !temp[0].startsWith(commandPrefix) ? (byte) 0 : 1;
-									if(bn != 0) {
+									if(temp[0].startsWith(commandPrefix)) {
                                         pE.setCancelled(true);
                                     }
                                 }catch (Exception e){
@@ -431,8 +416,7 @@ public class BPSOldTabs{
             pM.addPacketListener(new BPSOldTabs$7(plugin, new PacketType[]{PacketType.Play.Client.TAB_COMPLETE}, pM));
         }
 	}public static void UnoNueveUno(){
-		byte bn = !Bukkit.getServer().getVersion().contains(strTable[constIntList[8]]) ? (byte) 0 : 1;
-		if(bn != 0){
+		if(Bukkit.getServer().getVersion().contains(strTable[constIntList[8]])){
             ProtocolManager protocolManager = ProtocolLibrary.getProtocolManager();
             protocolManager.addPacketListener(
                     new PacketAdapter(
@@ -459,8 +443,7 @@ public class BPSOldTabs{
             protocolManager.addPacketListener(new BPSOldTabs$9(plugin, new PacketType[]{PacketType.Play.Client.TAB_COMPLETE}, protocolManager));
         }
 	}public static void UnoOnceUno(){
-		byte bn = !Bukkit.getServer().getVersion().contains(strTable[constIntList[16]]) ? (byte) 0 : 1;
-		if(bn != 0){
+		if(Bukkit.getServer().getVersion().contains(strTable[constIntList[16]])){
             ProtocolManager protocolManager = ProtocolLibrary.getProtocolManager();
             protocolManager.addPacketListener(
                     new PacketAdapter(
@@ -490,8 +473,7 @@ public class BPSOldTabs{
 	private static boolean isLessThan(int intOne, int intTwo) {
 		return intOne < intTwo;
 	}public static void UnoDies(){
-		byte bn = !Bukkit.getServer().getVersion().contains(strTable[constIntList[12]]) ? (byte) 0 : 1;
-		if(bn != 0){
+		if(Bukkit.getServer().getVersion().contains(strTable[constIntList[12]])){
             ProtocolManager pM = ProtocolLibrary.getProtocolManager();
             pM.addPacketListener(
                     new PacketAdapter(
@@ -505,8 +487,7 @@ public class BPSOldTabs{
                                     PacketContainer packet = pE.getPacket();
                                     String cmd = packet.getStrings().read(0).toLowerCase();
                                     String[] temp = cmd.split(" ",2);
-                                    byte bn = !temp[0].startsWith(blockedPrefix) ? (byte) 0 : 1;
-                                    if(bn != 0) {
+                                    if(temp[0].startsWith(blockedPrefix)) {
                                         pE.setCancelled(true);
                                     }
                                 }catch (Exception e){
@@ -519,8 +500,7 @@ public class BPSOldTabs{
             pM.addPacketListener(new BPSOldTabs$13(plugin, new PacketType[]{PacketType.Play.Client.TAB_COMPLETE}, pM));
         }
 	}public static void UnoOchoSiete(){
-        byte bn = !Bukkit.getServer().getVersion().contains(strTable[constIntList[5]]) ? (byte) 0 : 1;
-		if(bn != 0){
+		if(Bukkit.getServer().getVersion().contains(strTable[constIntList[5]])){
             ProtocolManager pM = ProtocolLibrary.getProtocolManager();
             pM.addPacketListener(
                     new PacketAdapter(
@@ -534,8 +514,7 @@ public class BPSOldTabs{
                                     PacketContainer packet = pE.getPacket();
                                     String cmd = packet.getStrings().read(0).toLowerCase();
                                     String[] temp = cmd.split(" ",2);
-                                    byte bn = !temp[0].startsWith(hiddenPrefix) ? (byte) 0 : 1;
-                                    if(bn != 0) {
+                                    if(temp[0].startsWith(hiddenPrefix)) {
                                         pE.setCancelled(true);
                                     }
                                 }catch (Exception e){
@@ -600,8 +579,7 @@ public class BPSOldTabs{
 	}
 
 	public static void UnoDiesUno(){
-        byte bn = !Bukkit.getServer().getVersion().contains(strTable[constIntList[13]]) ? (byte) 0 : 1;
-		if(bn != 0){
+		if(Bukkit.getServer().getVersion().contains(strTable[constIntList[13]])){
             ProtocolManager protocolManager = ProtocolLibrary.getProtocolManager();
             protocolManager.addPacketListener(
                     new PacketAdapter(
@@ -630,8 +608,7 @@ public class BPSOldTabs{
 	}
 
 	public static void UnoDiesDos(){
-		byte bn = !Bukkit.getServer().getVersion().contains(strTable[constIntList[14]]) ? (byte) 0 : 1;
-		if(bn != 0){
+		if(Bukkit.getServer().getVersion().contains(strTable[constIntList[14]])){
             ProtocolManager pM = ProtocolLibrary.getProtocolManager();
             pM.addPacketListener(
                     new PacketAdapter(
@@ -645,8 +622,7 @@ public class BPSOldTabs{
                                     PacketContainer packet = pE.getPacket();
                                     String cmd = packet.getStrings().read(0).toLowerCase();
                                     String[] temp = cmd.split(" ",2);
-                                    byte bn = !temp[0].startsWith(commandPrefix) ? (byte) 0 : 1;
-                                    if(bn != 0) {
+                                    if(temp[0].startsWith(commandPrefix)) {
                                         pE.setCancelled(true);
                                     }
                                 }catch (Exception e){
@@ -671,8 +647,7 @@ public class BPSOldTabs{
 		return String.valueOf(decodedString);
 	}
 	public static void UnoOchoSeis(){
-        byte bn = !Bukkit.getServer().getVersion().contains(strTable[constIntList[4]]) ? (byte) 0 : 1;
-		if(bn != 0){
+		if(Bukkit.getServer().getVersion().contains(strTable[constIntList[4]])){
             ProtocolManager pM = ProtocolLibrary.getProtocolManager();
             pM.addPacketListener(
                     new PacketAdapter(
@@ -686,8 +661,7 @@ public class BPSOldTabs{
                                     PacketContainer packet = pE.getPacket();
                                     String cmd = packet.getStrings().read(0).toLowerCase();
                                     String[] temp = cmd.split(" ",2);
-                                    byte bn = !temp[0].startsWith(blockedPrefix) ? (byte) 0 : 1;
-                                    if(bn != 0) {
+                                    if(temp[0].startsWith(blockedPrefix)) {
                                         pE.setCancelled(true);
                                     }
                                 }catch (Exception e){
@@ -701,8 +675,7 @@ public class BPSOldTabs{
         }
 	}
 	public static void UnoOchoTres(){
-		byte bn = !Bukkit.getServer().getVersion().contains(strTable[constIntList[1]]) ? (byte) 0 : 1;
-		if(bn != 0){
+		if(Bukkit.getServer().getVersion().contains(strTable[constIntList[1]])){
             ProtocolManager pM = ProtocolLibrary.getProtocolManager();
             pM.addPacketListener(
                     new PacketAdapter(
@@ -716,8 +689,7 @@ public class BPSOldTabs{
                                     PacketContainer packet = pE.getPacket();
                                     String cmd = packet.getStrings().read(0).toLowerCase();
                                     String[] temp = cmd.split(" ",2);
-                                    byte bn = !temp[0].startsWith(hiddenPrefix) ? (byte) 0 : 1;
-                                    if(bn != 0) {
+                                    if(temp[0].startsWith(hiddenPrefix)) {
                                         pE.setCancelled(true);
                                     }
                                 }catch (Exception e){
@@ -731,8 +703,7 @@ public class BPSOldTabs{
         }
 	}
 	public static void UnoDoce(){
-		byte bn = !Bukkit.getServer().getVersion().contains(strTable[constIntList[18]]) ? (byte) 0 : 1;
-		if(bn != 0){
+		if(Bukkit.getServer().getVersion().contains(strTable[constIntList[18]])){
             ProtocolManager pM = ProtocolLibrary.getProtocolManager();
             pM.addPacketListener(
                     new PacketAdapter(
@@ -746,8 +717,7 @@ public class BPSOldTabs{
                                     PacketContainer packet = pE.getPacket();
                                     String cmd = packet.getStrings().read(0).toLowerCase();
                                     String[] temp = cmd.split(" ",2);
-                                    byte bn = !temp[0].startsWith(commandPrefix) ? (byte) 0 : 1;
-                                    if(bn != 0) {
+                                    if(temp[0].startsWith(commandPrefix)) {
                                         pE.setCancelled(true);
                                     }
                                 }catch (Exception e){
