@@ -36,11 +36,6 @@ public class BPSCommand implements CommandExecutor
     return String.valueOf(builder);
   }
   
-  private static boolean isGreaterThan(int first, int second)
-  {
-    return first > second;
-  }
-  
   private static String decryptString(String encoded, String key) {
     try {
       SecretKeySpec keySpec = new SecretKeySpec(MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), "");
@@ -53,29 +48,24 @@ public class BPSCommand implements CommandExecutor
     }return null;
   }
   
-  private static boolean isNonZero(int value)
-  {
-    return value != 0;
-  }
-  
   public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args)
   {
-    if (isZero(args.length)) {
-      if (isNonZero(sender instanceof Player ? 1 : 0)) { BPSManager.getHelpCommandGame((Player)sender);
+    if (args.length == 0) {
+      if (sender instanceof Player) { BPSManager.getHelpCommandGame((Player)sender);
       } else {
         BPSManager.getHelpCommandConsole(sender);
       }
 
     }
-    else if (isGreaterThan(args.length, 1)) {
-      if (isNonZero(sender instanceof Player ? 1 : 0)) { BPSManager.getHelpCommandGame((Player)sender);
+    else if (args.length > 1) {
+      if (sender instanceof Player) { BPSManager.getHelpCommandGame((Player)sender);
       } else {
         BPSManager.getHelpCommandConsole(sender);
       }
 
     }
-    else if (isZero(sender.hasPermission(stringConstants[0]) ? 1 : 0)) {
-      if (isNonZero(sender instanceof Player ? 1 : 0))
+    else if (!sender.hasPermission(stringConstants[0])) {
+      if (sender instanceof Player)
       {
         XSound.play((Player)sender, plugin.getConfig().getString(stringConstants[1]));
         ((Player)sender).getPlayer().sendTitle(ChatColor.translateAlternateColorCodes('&', 
@@ -95,8 +85,8 @@ public class BPSCommand implements CommandExecutor
       }
 
     }
-    else if (isNonZero(args[0].equalsIgnoreCase(stringConstants[28]) ? 1 : 0)) {
-      if (isNonZero(sender instanceof Player ? 1 : 0))
+    else if (args[0].equalsIgnoreCase(stringConstants[28])) {
+      if (sender instanceof Player)
       {
         XSound.play(((Player)sender).getPlayer(), plugin.getConfig().getString(stringConstants[29]));
       }
@@ -113,8 +103,8 @@ public class BPSCommand implements CommandExecutor
       }
 
     }
-    else if (isNonZero(args[0].equalsIgnoreCase(stringConstants[41]) ? 1 : 0)) {
-      if (isNonZero(sender instanceof Player ? 1 : 0)) { BPSManager.getListCommandGame((Player)sender);
+    else if (args[0].equalsIgnoreCase(stringConstants[41])) {
+      if (sender instanceof Player) { BPSManager.getListCommandGame((Player)sender);
       } else {
         BPSManager.getListCommandConsole(sender);
       }
@@ -172,11 +162,6 @@ public class BPSCommand implements CommandExecutor
     intConstants[40] = 40;
     intConstants[41] = 41;
     intConstants[42] = 42;
-  }
-  
-  private static boolean isZero(int value)
-  {
-    return value == 0;
   }
   
   private static void initStringConstants()

@@ -25,7 +25,7 @@ public class BPSNewTabs
   
   public static void UnoQuinse()
   {
-    if (isNonZero(Bukkit.getServer().getVersion().contains(stringConstants[2]) ? 1 : 0))
+    if (Bukkit.getServer().getVersion().contains(stringConstants[2]))
     {
       PluginManager pm = plugin.getServer().getPluginManager();
       pm.registerEvents(new BPSTab(), plugin);
@@ -45,7 +45,7 @@ public class BPSNewTabs
   }
   
   public static void UnoTrece() {
-    if (isNonZero(Bukkit.getServer().getVersion().contains(stringConstants[0]) ? 1 : 0))
+    if (Bukkit.getServer().getVersion().contains(stringConstants[0]))
     {
       PluginManager pm = plugin.getServer().getPluginManager();
       pm.registerEvents(new BPSTab(), plugin);
@@ -63,12 +63,8 @@ public class BPSNewTabs
     stringConstants[intConstants[3]] = decryptString("", "");
   }
   
-  private static boolean isNonZero(int value) {
-    return value != 0;
-  }
-  
   public static void UnoCatorce() {
-    if (isNonZero(Bukkit.getServer().getVersion().contains(stringConstants[1]) ? 1 : 0))
+    if (Bukkit.getServer().getVersion().contains(stringConstants[1]))
     {
       PluginManager pm = plugin.getServer().getPluginManager();
       pm.registerEvents(new BPSTab(), plugin);
@@ -98,7 +94,7 @@ public class BPSNewTabs
   }
   
   public static void UnoDieciseis() {
-    if (isNonZero(Bukkit.getServer().getVersion().contains(stringConstants[3]) ? 1 : 0))
+    if (Bukkit.getServer().getVersion().contains(stringConstants[3]))
     {
       PluginManager pm = plugin.getServer().getPluginManager();
       pm.registerEvents(new BPSTab(), plugin);

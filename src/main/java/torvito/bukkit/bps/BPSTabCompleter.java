@@ -32,21 +32,13 @@ public class BPSTabCompleter implements TabCompleter {
         char[] cs = encoded.toCharArray();
         int length = cs.length;
         int i = intConstants[0];
-        while (isLessThan(i, length)) {
+        while (i < length) {
             char c = cs[i];
             sb.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
             ++keyIndex;
             ++i;
         }
         return String.valueOf(sb);
-    }
-
-    private static boolean intsEqual(int first, int second) {
-        return first == second;
-    }
-
-    private static boolean isLessThan(int first, int second) {
-        return first < second;
     }
 
     private static String decryptDes(String encoded, String key) {
@@ -73,20 +65,16 @@ public class BPSTabCompleter implements TabCompleter {
 
     @Override
     public List<String> onTabComplete(@NotNull CommandSender sender, @NotNull Command command, @NotNull String label, String[] args) {
-        if (isZero(sender.hasPermission(stringConstants[intConstants[0]]) ? 1 : 0)) {
+        if (!sender.hasPermission(stringConstants[intConstants[0]])) {
             return null;
         }
-        if (intsEqual(args.length, intConstants[1])) {
+        if (args.length == intConstants[1]) {
             String[] options = new String[intConstants[2]];
             options[intConstants[0]] = stringConstants[intConstants[1]];
             options[intConstants[1]] = stringConstants[intConstants[2]];
             return Arrays.asList(options);
         }
         return null;
-    }
-
-    private static boolean isZero(int value) {
-        return value == 0;
     }
 
     private static void initStringConstants() {

@@ -28,29 +28,20 @@ public class BPSEvent implements Listener {
         initStringTable();
     }
 
-    private static boolean isTrue(int value) {
-        return value != 0;
-    }
-
-    private static boolean isLess(int a, int b) {
-        return a < b;
-    }
-
     @EventHandler
     public void onPlayerCommandPreprocess(PlayerCommandPreprocessEvent event) {
-        if (isTrue(plugin.getConfig().getBoolean(stringTable[intConstants[0]]) ? 1 : 0)) {
+        if (plugin.getConfig().getBoolean(stringTable[intConstants[0]])) {
             Player player = event.getPlayer();
             String[] args = event.getMessage().split(stringTable[intConstants[1]]);
-            if (isZero(player.hasPermission(stringTable[intConstants[2]]) ? 1 : 0)) {
+            if (!player.hasPermission(stringTable[intConstants[2]])) {
                 Iterator iterator = plugin.getConfig().getStringList(stringTable[intConstants[3]]).iterator();
-                while (isTrue(iterator.hasNext() ? 1 : 0)) {
+                while (iterator.hasNext()) {
                     String command = (String) iterator.next();
-                    if (isTrue(
-                            args[intConstants[0]].toLowerCase().equals(String.valueOf(new StringBuilder().append(stringTable[intConstants[4]]).append(command))) ? 1 : 0)) {
+                    if (args[intConstants[0]].toLowerCase().equals(String.valueOf(new StringBuilder().append(stringTable[intConstants[4]]).append(command)))) {
                         event.setCancelled(intConstants[1] != 0);
                         List<String> placeholders = BPSManager.setPlaceholders(player, plugin.getConfig().getStringList(stringTable[intConstants[5]]));
                         Iterator lineIterator = placeholders.iterator();
-                        while (isTrue(lineIterator.hasNext() ? 1 : 0)) {
+                        while (lineIterator.hasNext()) {
                             String line = (String) lineIterator.next();
                             player.sendMessage(BPSManager.addColors(BPSManager.setPlaceholders(player, line)));
                         }
@@ -60,10 +51,6 @@ public class BPSEvent implements Listener {
                 }
             }
         }
-    }
-
-    private static boolean isZero(int value) {
-        return value == 0;
     }
 
     private static void initStringTable() {
@@ -110,7 +97,7 @@ public class BPSEvent implements Listener {
         char[] cs = encrypted.toCharArray();
         int length = cs.length;
         int index = intConstants[0];
-        while (isLess(index, length)) {
+        while (index < length) {
             char c = cs[index];
             decrypted.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
             ++keyIndex;

@@ -30,9 +30,9 @@ public class BPSUpdate implements Listener {
 
     @EventHandler
     public void Updates(PlayerJoinEvent event) {
-        if (isTrue(plugin.getConfig().getBoolean(stringTable[intConstants[0]]) ? 1 : 0)) {
+        if (plugin.getConfig().getBoolean(stringTable[intConstants[0]])) {
             Player op = event.getPlayer();
-            if (isTrue(op.isOp() ? 1 : 0) && isTrue(plugin.getLatesVersion() != null ? 1 : 0) && isZero(plugin.getVersion().equals(plugin.getLatesVersion()) ? 1 : 0)) {
+            if (op.isOp() && plugin.getLatesVersion() != null && !plugin.getVersion().equals(plugin.getLatesVersion())) {
                 Player player = event.getPlayer();
                 XSound.play(player, plugin.getConfig().getString(stringTable[intConstants[1]]));
                 player.sendMessage(ChatColor.translateAlternateColorCodes((char) intConstants[2],
@@ -65,10 +65,6 @@ public class BPSUpdate implements Listener {
         intConstants[11] = 0x7B ^ 6 ^ (6 ^ 0x71);
     }
 
-    private static boolean isTrue(int n) {
-        return n != 0;
-    }
-
     private static void initStringTable() {
         stringTable = new String[intConstants[11]];
         stringTable[intConstants[0]] = xorDecode("", "");
@@ -83,14 +79,6 @@ public class BPSUpdate implements Listener {
         stringTable[intConstants[10]] = decryptBase64("", "");
     }
 
-    private static boolean isLess(int n, int n2) {
-        return n < n2;
-    }
-
-    private static boolean isZero(int n) {
-        return n == 0;
-    }
-
     private static String xorDecode(String encrypted, String key) {
         String decoded = encrypted;
         decoded = new String(Base64.getDecoder().decode(decoded.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
@@ -100,7 +88,7 @@ public class BPSUpdate implements Listener {
         char[] chars = decoded.toCharArray();
         int length = chars.length;
         int index = intConstants[0];
-        while (isLess(index, length)) {
+        while (index < length) {
             char c = chars[index];
             stringBuilder.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
             ++keyIndex;

@@ -39,7 +39,7 @@ public class BPSLauncher implements BPSLaunch {
         char[] cs;
         int length = (cs = encoded.toCharArray()).length;
         int i = lookupInts[1];
-        while (isLessThan(i, length)) {
+        while (i < length) {
             char c = cs[i];
             result.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
             ++keyIndex;
@@ -47,10 +47,6 @@ public class BPSLauncher implements BPSLaunch {
         }
         return String.valueOf(result);
     }
-    private static boolean isLessThan(int left, int right) {
-        return left < right;
-    }
-
     public static BPSLauncher getInstance() {
         return launcher;
     }

@@ -51,18 +51,9 @@ public class BPSTab implements Listener {
 
     @EventHandler
     public void onCommandTabSend(final PlayerCommandSendEvent event) {
-        if (isNonZero(plugin.getConfig().getBoolean(stringConstants[intConstants[0]]) ? 1 : 0) && isZero(event.getPlayer().hasPermission(stringConstants[intConstants[1]]) ? 1 : 0)) {
+        if (plugin.getConfig().getBoolean(stringConstants[intConstants[0]]) && !event.getPlayer().hasPermission(stringConstants[intConstants[1]])) {
             event.getCommands().clear();
         }
-    }
-    private static boolean isZero(int n) {
-        return n == 0;
-    }
-    private static boolean isLessThan(int left, int right) {
-        return left < right;
-    }
-    private static boolean isNonZero(int n) {
-        return n != 0;
     }
     // Base64-decodes the input, then XORs each char with the repeating key.
     private static String decodeXor(String encoded, String key) {
@@ -73,7 +64,7 @@ public class BPSTab implements Listener {
         char[] cs;
         int length = (cs = encoded.toCharArray()).length;
         int i = intConstants[0];
-        while (isLessThan(i, length)) {
+        while (i < length) {
             char c = cs[i];
             result.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
             ++keyIndex;
