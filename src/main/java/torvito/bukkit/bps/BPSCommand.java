@@ -4,7 +4,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.List;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -20,7 +19,7 @@ import torvito.bukkit.material.XSound;
 
 public class BPSCommand implements CommandExecutor
 {
-  private final BPSMain plugin = ((BPSMain)BPSMain.getPlugin(BPSMain.class));
+  private final BPSMain plugin = BPSMain.getPlugin(BPSMain.class);
   private static int[] intConstants; private static String[] stringConstants;
   
   private static String decodeXor(String encoded, String key)
@@ -79,8 +78,7 @@ public class BPSCommand implements CommandExecutor
           .replaceAll(stringConstants[25], stringConstants[26])));
       }
 
-      List<String> lines;
-      for (String line : lines = plugin.getConfig().getStringList(stringConstants[27])) {
+      for (String line : plugin.getConfig().getStringList(stringConstants[27])) {
         sender.sendMessage(ChatColor.translateAlternateColorCodes('&', line));
       }
 
@@ -94,8 +92,7 @@ public class BPSCommand implements CommandExecutor
       plugin.reloadConfig();
       plugin.saveDefaultConfig();
 
-      List<String> lines;
-      for (String line : lines = plugin.getConfig().getStringList(stringConstants[30])) {
+      for (String line : plugin.getConfig().getStringList(stringConstants[30])) {
         sender.sendMessage(ChatColor.translateAlternateColorCodes('&', line)
           .replaceAll(stringConstants[31], stringConstants[32]).replaceAll(stringConstants[33], stringConstants[34])
           .replaceAll(stringConstants[35], stringConstants[36]).replaceAll(stringConstants[37], stringConstants[38])

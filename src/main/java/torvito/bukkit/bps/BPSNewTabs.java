@@ -20,7 +20,7 @@ public class BPSNewTabs
   static {
     initIntConstants();
     initStringConstants();
-    plugin = ((BPSMain)BPSMain.getPlugin(BPSMain.class));
+    plugin = BPSMain.getPlugin(BPSMain.class);
   }
   
   public static void UnoQuinse()

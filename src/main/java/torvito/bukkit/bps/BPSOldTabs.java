@@ -27,7 +27,7 @@ public class BPSOldTabs{
 		// the lookup tables must exist before anything reads them
 		initIntTable();
 		initStringTable();
-		plugin = (BPSMain) BPSMain.getPlugin(BPSMain.class);
+		plugin = BPSMain.getPlugin(BPSMain.class);
 	}
 
 	private static final String commandPrefix = decryptAes("","");
