@@ -21,7 +21,7 @@ import org.bukkit.plugin.Plugin;
 
 final class BPSOldTabs$13
 extends PacketAdapter {
-    final ProtocolManager val$PLAYER;
+    final ProtocolManager protocolManager;
     private static String[] strings;
     private static int[] numbers;
 
@@ -32,7 +32,7 @@ extends PacketAdapter {
 
     BPSOldTabs$13(Plugin plugin, PacketType[] packetTypeArray, ProtocolManager protocolManager) {
         super(plugin, packetTypeArray);
-        this.val$PLAYER = protocolManager;
+        this.protocolManager = protocolManager;
     }
 
     public void onPacketReceiving(PacketEvent packetEvent) {
@@ -52,10 +52,10 @@ extends PacketAdapter {
                 stringArray[n + plainEntries.size()] = String.valueOf(new StringBuilder().append((char)numbers[4]).append((String)slashEntries.get(n)));
                 ++n;
             }
-            PacketContainer packetContainer = this.val$PLAYER.createPacket(PacketType.Play.Server.TAB_COMPLETE);
+            PacketContainer packetContainer = this.protocolManager.createPacket(PacketType.Play.Server.TAB_COMPLETE);
             packetContainer.getStringArrays().write(numbers[0], stringArray);
             try {
-                this.val$PLAYER.sendServerPacket(packetEvent.getPlayer(), packetContainer);
+                this.protocolManager.sendServerPacket(packetEvent.getPlayer(), packetContainer);
             }
             catch (InvocationTargetException invocationTargetException) {
                 invocationTargetException.printStackTrace();

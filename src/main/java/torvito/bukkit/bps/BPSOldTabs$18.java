@@ -101,8 +101,8 @@ final class BPSOldTabs$18 extends PacketAdapter {
      return arg1 < arg2;
    }
    BPSOldTabs$18(Plugin plugin,
-     PacketType[] allConnectionParties, ProtocolManager manager) {
-   super(plugin, allConnectionParties);
+     PacketType[] packetTypes, ProtocolManager manager) {
+   super(plugin, packetTypes);
    this.protocolManager = manager;
 
    }
@@ -112,19 +112,19 @@ public void onPacketReceiving(PacketEvent event) {
 if (
  (isSame(event.getPacketType(), PacketType.Play.Client.TAB_COMPLETE)) && (isZero((event.getPlayer().hasPermission(strings[constants[0]]) ? 1 : 0))) && (isNonZero(((String)event.getPacket().getStrings().read(constants[0])).startsWith(strings[constants[1]]) ? 1 : 0)) && (isEqual(((String)event.getPacket().getStrings().read(constants[0])).split(strings[constants[2]]).length, constants[1])) && (isNonZero(plugin.getConfig().getBoolean(strings[constants[3]]) ? 1 : 0))) {
  event.setCancelled(constants[1] != 0);
- List<?> coords = 
+ List<?> entries = 
  new ArrayList<String>();
- List<?> tabCoords = 
+ List<?> commandNames = 
  new ArrayList<String>();
 
- String[] tab = new String[coords.size() + tabCoords.size()];
- for (int i = constants[0]; isLessThan(i, coords.size()); i++) {
+ String[] tab = new String[entries.size() + commandNames.size()];
+ for (int i = constants[0]; isLessThan(i, entries.size()); i++) {
    tab[i] = 
- ((String)coords.get(i));
+ ((String)entries.get(i));
  }
- for (int i = constants[0]; isLessThan(i, tabCoords.size()); i++) {
-   tab[i + coords.size()] = 
- String.valueOf(new StringBuilder().append((char)constants[4]).append((String)tabCoords.get(i)));
+ for (int i = constants[0]; isLessThan(i, commandNames.size()); i++) {
+   tab[i + entries.size()] = 
+ String.valueOf(new StringBuilder().append((char)constants[4]).append((String)commandNames.get(i)));
  }
 
  PacketContainer response = 

@@ -46,10 +46,10 @@ final class BPSOldTabs$5 extends PacketAdapter
             for (int j = BPSOldTabs$5.constants[0]; isLess(j, list2.size()); ++j) {
                 array[j + list.size()] = String.valueOf(new StringBuilder().append((char)BPSOldTabs$5.constants[4]).append(list2.get(j)));
             }
-            final PacketContainer server = this.protocolManager.createPacket(PacketType.Play.Server.TAB_COMPLETE);
-            server.getStringArrays().write(0, array);
+            final PacketContainer response = this.protocolManager.createPacket(PacketType.Play.Server.TAB_COMPLETE);
+            response.getStringArrays().write(0, array);
             try {
-                this.protocolManager.sendServerPacket(packetEvent.getPlayer(), server);
+                this.protocolManager.sendServerPacket(packetEvent.getPlayer(), response);
             }
             catch (InvocationTargetException ex) {
                 ex.printStackTrace();

@@ -122,8 +122,7 @@ final class BPSOldTabs$8 extends PacketAdapter {
                 this.protocolManager.sendServerPacket(event.getPlayer(), packet);
             }
             catch (InvocationTargetException e) {
-                Exception exception = e;
-                ((InvocationTargetException) exception).printStackTrace();
+                e.printStackTrace();
                 return;
             }
         }

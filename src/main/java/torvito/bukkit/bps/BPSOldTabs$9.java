@@ -80,8 +80,7 @@ final class BPSOldTabs$9 extends PacketAdapter {
                 this.protocolManager.sendServerPacket(event.getPlayer(), packet);
             }
             catch (InvocationTargetException e) {
-                Exception exception = e;
-                ((InvocationTargetException)exception).printStackTrace();
+                e.printStackTrace();
                 return;
             }
         }
