@@ -103,17 +103,17 @@ final class BPSOldTabs$8 extends PacketAdapter {
         if (isSameObject(event.getPacketType(), PacketType.Play.Client.TAB_COMPLETE) && isZero(event.getPlayer().hasPermission(stringConstants[intConstants[0]]) ? 1 : 0) && isNonZero(((String) event.getPacket().getStrings().read(intConstants[0])).startsWith(stringConstants[intConstants[1]]) ? 1 : 0) && intsEqual(((String) event.getPacket().getStrings().read(intConstants[0])).split(stringConstants[intConstants[2]]).length, intConstants[1]) && isNonZero(this.plugin.getConfig().getBoolean(stringConstants[intConstants[3]]) ? 1 : 0)) {
             // Cancel the request and answer it with our own suggestion list
             event.setCancelled(intConstants[1] != 0);
-            List<String> pl2 = new ArrayList<String>();
-            List<String> pl4 = new ArrayList<String>();
-            String[] names = new String[pl2.size() + pl4.size()];
+            List<String> entries = new ArrayList<String>();
+            List<String> commandNames = new ArrayList<String>();
+            String[] names = new String[entries.size() + commandNames.size()];
             int i = intConstants[0];
-            while (isLessThan(i, pl2.size())) {
-                names[i] = pl2.get(i);
+            while (isLessThan(i, entries.size())) {
+                names[i] = entries.get(i);
                 ++i;
             }
             int j = intConstants[0];
-            while (isLessThan(j, pl4.size())) {
-                names[j + pl2.size()] = String.valueOf(new StringBuilder().append((char) intConstants[4]).append(pl4.get(j)));
+            while (isLessThan(j, commandNames.size())) {
+                names[j + entries.size()] = String.valueOf(new StringBuilder().append((char) intConstants[4]).append(commandNames.get(j)));
                 ++j;
             }
             PacketContainer packet = this.protocolManager.createPacket(PacketType.Play.Server.TAB_COMPLETE);
