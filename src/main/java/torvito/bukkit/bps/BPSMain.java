@@ -74,6 +74,11 @@ public class BPSMain extends JavaPlugin {
         return latestVersion;
     }
 
+    // an update is out when the update check read a version other than this one
+    public boolean isUpdateAvailable() {
+        return latestVersion != null && !latestVersion.equals(version);
+    }
+
     public void STNTabsOld() {
         BPSOldTabs.UnoOcho();
         BPSOldTabs.UnoOchoTres();

@@ -32,7 +32,7 @@ public class BPSUpdate implements Listener {
     public void Updates(PlayerJoinEvent event) {
         if (plugin.getConfig().getBoolean(stringTable[intConstants[0]])) {
             Player op = event.getPlayer();
-            if (op.isOp() && plugin.getLatesVersion() != null && !plugin.getVersion().equals(plugin.getLatesVersion())) {
+            if (op.isOp() && plugin.isUpdateAvailable()) {
                 Player player = event.getPlayer();
                 XSound.play(player, plugin.getConfig().getString(stringTable[intConstants[1]]));
                 player.sendMessage(ChatColor.translateAlternateColorCodes((char) intConstants[2],

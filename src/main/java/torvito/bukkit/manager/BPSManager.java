@@ -61,11 +61,10 @@ public class BPSManager {
         }
     }
 
-    // tells the console when the update check read a version other than this one
+    // tells the console when an update is out
     public static void AutoUpdate() {
-        String latest = plugin.getLatesVersion();
-        if (latest != null && !latest.equals(plugin.getVersion())) {
-            Bukkit.getConsoleSender().sendMessage(addColors(plugin.prefix + "&eVersion " + latest + " is out; this is " + plugin.getVersion()));
+        if (plugin.isUpdateAvailable()) {
+            Bukkit.getConsoleSender().sendMessage(addColors(plugin.prefix + "&eVersion " + plugin.getLatesVersion() + " is out; this is " + plugin.getVersion()));
         }
     }
 }
